@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/.."
 port=${PORT:-8765}
-mvn -q package dependency:build-classpath -DskipTests -Dmdep.outputFile=target/classpath -Dmdep.includeScope=runtime
+mvn -B -q package dependency:build-classpath -DskipTests -Dmdep.outputFile=target/classpath -Dmdep.includeScope=runtime
 classpath=target/classes:$(cat target/classpath)
 java -cp "$classpath" lq.sdk.ApiServer "$port" &
 trap 'kill $!' EXIT
