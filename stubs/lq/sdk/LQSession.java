@@ -71,8 +71,9 @@ public class LQSession
 			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(method);
-			if (getAccessToken() != null) {
-				connection.setRequestProperty("Authorization", "Bearer " + getAccessToken());
+			String accessToken = getAccessToken();
+			if (accessToken != null) {
+				connection.setRequestProperty("Authorization", "Bearer " + accessToken);
 			}
 			if (!get && params != null) {
 				connection.setDoOutput(true);
