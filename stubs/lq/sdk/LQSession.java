@@ -83,9 +83,10 @@ public class LQSession
 				}
 			}
 			int status = connection.getResponseCode();
-			InputStream in = status / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
+			boolean ok = status / 100 == 2;
+			InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
 			String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			if (status / 100 != 2) {
+			if (!ok) {
 				listener.onFailure("HTTP " + status + ": " + body);
 				return;
 			}

@@ -81,7 +81,8 @@ public class LQTracker
 		if (queue.isEmpty()) {
 			return;
 		}
-		Date newest = new Date(queue.get(queue.size() - 1).getLong("date"));
+		// The newest queued fix is always the last location update.
+		Date newest = lastLocationUpdate;
 		LQSession.getSession().runAPIRequest("POST", "location/update", new JSONObject().put("locations", queue), new LQSession.OnRunApiRequestListener() {
 			public void onSuccess(JSONObject response)
 			{
