@@ -80,10 +80,7 @@ public class LQSessionProxyPrototype
 
 		try {
 			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			String _result = x.getAccessToken();
-			String __result = (String) _result;
-
-			return __result;
+			return x.getAccessToken();
 		} catch (Throwable t) {
 			// throwAsScriptRuntimeEx always throws, so the return below only satisfies Java's
 			// definite-return rule.
@@ -101,10 +98,7 @@ public class LQSessionProxyPrototype
 
 		try {
 			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			String _result = x.getUserId();
-			String __result = (String) _result;
-
-			return __result;
+			return x.getUserId();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -120,10 +114,7 @@ public class LQSessionProxyPrototype
 
 		try {
 			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			String _result = x.getUsername();
-			String __result = (String) _result;
-
-			return __result;
+			return x.getUsername();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -139,11 +130,8 @@ public class LQSessionProxyPrototype
 
 		try {
 			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			boolean _result = x.isAnonymous();
 			// The primitive is boxed so that script receives a boolean.
-			Boolean __result = (Boolean) _result;
-
-			return __result;
+			return x.isAnonymous();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}

@@ -86,11 +86,8 @@ public class LQTrackerProxyPrototype
 			String profile;
 			profile = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			boolean _result = x.canSwitchToProfile(profile);
 			// The primitive is boxed so that script receives a boolean.
-			Boolean __result = (Boolean) _result;
-
-			return __result;
+			return x.canSwitchToProfile(profile);
 		} catch (Throwable t) {
 			// throwAsScriptRuntimeEx always throws, so the return below only satisfies Java's
 			// definite-return rule.
@@ -108,10 +105,7 @@ public class LQTrackerProxyPrototype
 
 		try {
 			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			String _result = x.getStatus();
-			String __result = (String) _result;
-
-			return __result;
+			return x.getStatus();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -127,10 +121,7 @@ public class LQTrackerProxyPrototype
 
 		try {
 			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			String _result = x.getDateOfLastLocationUpdate();
-			String __result = (String) _result;
-
-			return __result;
+			return x.getDateOfLastLocationUpdate();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -166,10 +157,7 @@ public class LQTrackerProxyPrototype
 			String profile;
 			profile = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			boolean _result = x.setProfile(profile);
-			Boolean __result = (Boolean) _result;
-
-			return __result;
+			return x.setProfile(profile);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -185,10 +173,7 @@ public class LQTrackerProxyPrototype
 
 		try {
 			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			String _result = x.getProfile();
-			String __result = (String) _result;
-
-			return __result;
+			return x.getProfile();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -204,10 +189,7 @@ public class LQTrackerProxyPrototype
 
 		try {
 			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
-			String _result = x.getDateOfLastSyncedLocationUpdate();
-			String __result = (String) _result;
-
-			return __result;
+			return x.getDateOfLastSyncedLocationUpdate();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
