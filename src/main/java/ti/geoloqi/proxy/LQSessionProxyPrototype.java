@@ -152,15 +152,11 @@ public class LQSessionProxyPrototype
 				throw new IllegalArgumentException("getRequest: Invalid number of arguments. Expected 3 but got " + args.length);
 			}
 			String endpoint;
-			endpoint = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			endpoint = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			Object params_input;
-			params_input = (Object) TypeConverter.jsObjectToJavaObject(args[1], thisObj);
-			Object params = (Object) params_input;
+			Object params = TypeConverter.jsObjectToJavaObject(args[1], thisObj);
 
-			Object callback_input;
-			callback_input = (Object) TypeConverter.jsObjectToJavaObject(args[2], thisObj);
-			Object callback = (Object) callback_input;
+			Object callback = TypeConverter.jsObjectToJavaObject(args[2], thisObj);
 
 			x.getRequest(endpoint, params, callback);
 		} catch (Throwable t) {
@@ -180,15 +176,11 @@ public class LQSessionProxyPrototype
 				throw new IllegalArgumentException("postRequest: Invalid number of arguments. Expected 3 but got " + args.length);
 			}
 			String endpoint;
-			endpoint = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			endpoint = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			Object params_input;
-			params_input = (Object) TypeConverter.jsObjectToJavaObject(args[1], thisObj);
-			Object params = (Object) params_input;
+			Object params = TypeConverter.jsObjectToJavaObject(args[1], thisObj);
 
-			Object callback_input;
-			callback_input = (Object) TypeConverter.jsObjectToJavaObject(args[2], thisObj);
-			Object callback = (Object) callback_input;
+			Object callback = TypeConverter.jsObjectToJavaObject(args[2], thisObj);
 
 			x.postRequest(endpoint, params, callback);
 		} catch (Throwable t) {
@@ -210,18 +202,14 @@ public class LQSessionProxyPrototype
 				throw new IllegalArgumentException("apiRequest: Invalid number of arguments. Expected 4 but got " + args.length);
 			}
 			String method;
-			method = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			method = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
 			String endpoint;
-			endpoint = (String) TypeConverter.jsObjectToJavaString(args[1], thisObj);
+			endpoint = TypeConverter.jsObjectToJavaString(args[1], thisObj);
 
-			Object params_input;
-			params_input = (Object) TypeConverter.jsObjectToJavaObject(args[2], thisObj);
-			Object params = (Object) params_input;
+			Object params = TypeConverter.jsObjectToJavaObject(args[2], thisObj);
 
-			Object callback_input;
-			callback_input = (Object) TypeConverter.jsObjectToJavaObject(args[3], thisObj);
-			Object callback = (Object) callback_input;
+			Object callback = TypeConverter.jsObjectToJavaObject(args[3], thisObj);
 
 			x.apiRequest(method, endpoint, params, callback);
 		} catch (Throwable t) {

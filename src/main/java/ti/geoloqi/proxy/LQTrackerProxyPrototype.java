@@ -84,7 +84,7 @@ public class LQTrackerProxyPrototype
 				throw new IllegalArgumentException("canSwitchToProfile: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
 			String profile;
-			profile = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			profile = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
 			// The primitive is boxed so that script receives a boolean.
 			return x.canSwitchToProfile(profile);
@@ -155,7 +155,7 @@ public class LQTrackerProxyPrototype
 				throw new IllegalArgumentException("setProfile: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
 			String profile;
-			profile = (String) TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			profile = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
 			return x.setProfile(profile);
 		} catch (Throwable t) {
