@@ -79,7 +79,7 @@ public class LQSessionProxyPrototype
 		}
 
 		try {
-			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQSessionProxy x = (LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			return x.getAccessToken();
 		} catch (Throwable t) {
 			// throwAsScriptRuntimeEx always throws, so the return below only satisfies Java's
@@ -97,7 +97,7 @@ public class LQSessionProxyPrototype
 		}
 
 		try {
-			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQSessionProxy x = (LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			return x.getUserId();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -113,7 +113,7 @@ public class LQSessionProxyPrototype
 		}
 
 		try {
-			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQSessionProxy x = (LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			return x.getUsername();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -129,7 +129,7 @@ public class LQSessionProxyPrototype
 		}
 
 		try {
-			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQSessionProxy x = (LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			// The primitive is boxed so that script receives a boolean.
 			return x.isAnonymous();
 		} catch (Throwable t) {
@@ -146,7 +146,7 @@ public class LQSessionProxyPrototype
 		}
 
 		try {
-			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQSessionProxy x = (LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			// Fewer than three arguments are rejected; any extra arguments are ignored.
 			if (args.length < 3) {
 				throw new IllegalArgumentException("getRequest: Invalid number of arguments. Expected 3 but got " + args.length);
@@ -171,7 +171,7 @@ public class LQSessionProxyPrototype
 		}
 
 		try {
-			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQSessionProxy x = (LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			if (args.length < 3) {
 				throw new IllegalArgumentException("postRequest: Invalid number of arguments. Expected 3 but got " + args.length);
 			}
@@ -195,7 +195,7 @@ public class LQSessionProxyPrototype
 		}
 
 		try {
-			LQSessionProxy x = (LQSessionProxy) ((ti.geoloqi.proxy.LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQSessionProxy x = (LQSessionProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			// Four arguments are required, in this order: method, endpoint, params, callback. Only
 			// the first two go through string conversion.
 			if (args.length < 4) {

@@ -77,7 +77,7 @@ public class LQTrackerProxyPrototype
 		}
 
 		try {
-			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQTrackerProxy x = (LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			// At least one argument is required; extras are ignored. The profile goes through
 			// string conversion before it reaches the tracker proxy.
 			if (args.length < 1) {
@@ -104,7 +104,7 @@ public class LQTrackerProxyPrototype
 		}
 
 		try {
-			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQTrackerProxy x = (LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			return x.getStatus();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -120,7 +120,7 @@ public class LQTrackerProxyPrototype
 		}
 
 		try {
-			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQTrackerProxy x = (LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			return x.getDateOfLastLocationUpdate();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -136,7 +136,7 @@ public class LQTrackerProxyPrototype
 		}
 
 		try {
-			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQTrackerProxy x = (LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			x.uploadLocationQueueIfNecessary();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -150,7 +150,7 @@ public class LQTrackerProxyPrototype
 		}
 
 		try {
-			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQTrackerProxy x = (LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			if (args.length < 1) {
 				throw new IllegalArgumentException("setProfile: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
@@ -172,7 +172,7 @@ public class LQTrackerProxyPrototype
 		}
 
 		try {
-			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQTrackerProxy x = (LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			return x.getProfile();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -188,7 +188,7 @@ public class LQTrackerProxyPrototype
 		}
 
 		try {
-			LQTrackerProxy x = (LQTrackerProxy) ((ti.geoloqi.proxy.LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy());
+			LQTrackerProxy x = (LQTrackerProxy) ((org.appcelerator.kroll.runtime.rhino.Proxy) thisObj).getProxy();
 			return x.getDateOfLastSyncedLocationUpdate();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
